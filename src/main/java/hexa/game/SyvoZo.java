@@ -185,9 +185,10 @@ public final class SyvoZo {
 		/**
 		 * For each candidate color, the cell reached by the virus flood that lies furthest up and
 		 * left, starting from the virus cell. greedyVirusMove plays the candidate with the
-		 * smallest column plus row.
+		 * smallest column plus row. Allocated from the start, since floodFill records into it
+		 * whichever opponent floods.
 		 */
-		public static int[][] pathPoints; 
+		public static int[][] pathPoints = new int[7][2]; 
 		private static Image[] uiFrames; 
 		/**
 		 * ARGB pixels for the band drawn by drawFrame. They are filled with a single value on
@@ -484,8 +485,9 @@ public final class SyvoZo {
 
 			board[virusCol][virusRow] = virusMark; 
 			// Tile arrays are indexed by color, so seven entries cover 0..6. drawBoard indexes
-			// them directly with playerColor and virusColor.
-			if (hexTiles == null) {
+			// them directly with playerColor and virusColor. A stage board leaves virusTiles
+			// unallocated.
+			if (hexTiles == null || virusTiles == null) {
 				hexTiles = new Image[7]; 
 				selectorTiles = new Image[7]; 
 				playerTiles = new Image[7]; 
@@ -1138,8 +1140,6 @@ public final class SyvoZo {
 					floodFill(virusCol, virusRow);
 					virusColor = oldColor;
 					oldColor = 9;
-					if (gameMode == 2)
-						checkEnd(virusMark);
 
 					int filled = 0; 
 
@@ -1257,8 +1257,6 @@ public final class SyvoZo {
 					floodFill(virusCol, virusRow);
 					virusColor = oldColor;
 					oldColor = 9;
-					if (gameMode == 2)
-						checkEnd(virusMark);
 
 					int gained = 0; 
 
