@@ -280,13 +280,16 @@ public final class GameContext extends Canvas implements Runnable {
 	 * drawBoard's column step, the row by pickColumn.
 	 */
 	private void touch(int x, int y) {
-		boolean big = SyvoZo.boardCols == 12;
-		int tileWidth = AssetManager.loadImage(big ? "HexagonoBig0.png" : "HexagonoSmall0.png").getWidth();
-		int step = tileWidth - tileWidth / 4;
-		int left = SyvoZo.interfaceAnim.frames[2].getWidth() + (big ? step / 4 : 0);
-		if (SyvoZo.gameMode == 1 && x >= left && y >= SyvoZo.interfaceAnim.frames[0].getHeight()) {
-			SyvoZo.cursorCol = (x - left) / step;
-			SyvoZo.pickColumn(y);
+		if (SyvoZo.gameMode == 1) {
+			// the 12 by 12 board has the big tiles, shifted right by a quarter column
+			boolean big = SyvoZo.boardCols == 12;
+			int tileWidth = AssetManager.loadImage(big ? "HexagonoBig0.png" : "HexagonoSmall0.png").getWidth();
+			int step = tileWidth - tileWidth / 4;
+			int left = SyvoZo.interfaceAnim.frames[2].getWidth() + (big ? step / 4 : 0);
+			if (x >= left && y >= SyvoZo.interfaceAnim.frames[0].getHeight()) {
+				SyvoZo.cursorCol = (x - left) / step;
+				SyvoZo.pickColumn(y);
+			}
 		}
 	}
 
@@ -323,6 +326,8 @@ public final class GameContext extends Canvas implements Runnable {
 			if (SyvoZo.gameWon)
 				SyvoZo.addRoundPoints();
 			if (SyvoZo.gameWon && (SyvoZo.level + 1) % 4 != 0) {
+				// the HUD's counts start again with the new board
+				SyvoZo.releaseResources();
 				SyvoZo.nextLevel();
 				beginRound();
 				state = 2;
