@@ -41,7 +41,7 @@ public final class Animation {
 			for (int i = 0; i < count; i++) {
 				int length = in.readInt();
 				if (decode)
-					frames[i] = Image.createImage(data, offset + (data.length - offset - in.available()), length);
+					frames[i] = Image.createImage(data, data.length - in.available(), length);
 				in.skipBytes(length);
 			}
 			if (decode)
