@@ -4,7 +4,7 @@
  * and pointer presses queued by the event thread, steps the screens on and repaints. Boards are
  * built on this thread, since SyvoZo's builders call Mid.screen.refresh() to show the loading
  * progress. Screens: the title, the menu, the curtain, play and SyvoZo's overlays, the round's
- * result and a level run's final score.
+ * result and a level run's final score. In the stage run a press on a cell plays its colour.
  */
 package hexa.game;
 
@@ -276,11 +276,11 @@ public final class GameContext extends Canvas implements Runnable {
 	}
 
 	/**
-	 * A press on a board cell in a solo game picks that cell's color: the column from x with
+	 * A press on a board cell in the stage run picks that cell's color: the column from x with
 	 * drawBoard's column step, the row by pickColumn.
 	 */
 	private void touch(int x, int y) {
-		if (SyvoZo.gameMode == 1) {
+		if (subState == 5) {
 			// the 12 by 12 board has the big tiles, shifted right by a quarter column
 			boolean big = SyvoZo.boardCols == 12;
 			int tileWidth = AssetManager.loadImage(big ? "HexagonoBig0.png" : "HexagonoSmall0.png").getWidth();

@@ -185,21 +185,29 @@ public class GameTest {
 	}
 
 	@Test
-	public void aPressOnACellPlaysItsColour() {
-		Phone.startEntry(1, 0);
+	public void aPressOnACellPlaysItsColourInTheStageRunAlone() {
+		Phone.startEntry(4, 0);
+		Phone.waitFor("play", () -> GameContext.state == 2);
 		int[][] board = Phone.board();
-		int colour = board[0][17];
+		int colour = board[0][10];
 		int moves = SyvoZo.movesLeft;
 		int top = SyvoZo.interfaceAnim.frames[0].getHeight();
-		int left = SyvoZo.interfaceAnim.frames[2].getWidth();
-		// column 0, row 17: the cell above the player's corner (tiles of 20 by 15)
-		Phone.touch(left + 10, top + 5 + 17 * 15 + 7);
+		int left = SyvoZo.interfaceAnim.frames[2].getWidth() + 5;
+		// column 0, row 10: the cell above the player's corner (tiles of 28 by 21)
+		Phone.touch(left + 10, top + 7 + 10 * 21 + 10);
 		assertEquals(colour, SyvoZo.getPlayerColor());
 		assertEquals(colour, GameContext.selectedColumn);
 		assertEquals(moves - 1, SyvoZo.movesLeft);
 		// the HUD above the board is no cell
 		Phone.touch(left + 10, top - 10);
 		assertEquals(moves - 1, SyvoZo.movesLeft);
+		Phone.leave();
+		// in a time attack a press on the pause icon leaves the countdown running
+		Phone.startEntry(1, 0);
+		Phone.touch(350, 414);
+		assertEquals(4, GameContext.subState);
+		String shown = (String) Phone.get(SyvoZo.class, "timerText");
+		Phone.waitFor("the countdown", () -> !shown.equals(Phone.get(SyvoZo.class, "timerText")));
 	}
 
 	@Test
