@@ -69,6 +69,10 @@ public final class SyvoZo {
 	public static int levelIndex;
 	public static int score;
 	private static int sizeMode = 0;
+	/**
+	 * The sizeMode that the images in tileImages and playerTileImages were loaded for.
+	 */
+	private static int tileSizeMode = 0;
 
 	public static int kindSmall = 4;
 	public static int kindMedium = 5;
@@ -385,7 +389,7 @@ public final class SyvoZo {
 
 		board[virusX][virusY] = virusTile;
 
-		if (tileImages == null) {
+		if (tileImages == null || virusTileImages == null) {
 			tileImages = new Image[7];
 			selectorImages = new Image[7];
 			playerTileImages = new Image[7];
@@ -401,6 +405,7 @@ public final class SyvoZo {
 				virusTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallVirus" + i + ".png");
 				String virusFile = "HexagonoSmallVirus" + i + ".png";
 			}
+			tileSizeMode = 0;
 		} else if(tileImages[0] == null || tileImages.length < 7)
 		{
 			if(tileImages.length < 7)
@@ -420,6 +425,7 @@ public final class SyvoZo {
 				virusTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallVirus" + i + ".png");
 				String virusFile = "HexagonoSmallVirus" + i + ".png";
 			}
+			tileSizeMode = 0;
 		}
 
 		Mid.loadingScreen.advance();
@@ -458,7 +464,7 @@ public final class SyvoZo {
 		Mid.loadingScreen.advance();
 
 		if (startAnim == null) {
-			startAnim = new Animation(ResourceLoader.getInstance().loadBytes("animacionComienzoPartidaBig.ajo"), 0);
+			startAnim = new Animation(ResourceLoader.getInstance().loadBytes("animacionComienzoPartidaSmall.ajo"), 0);
 		}
 
 		Mid.loadingScreen.advance();
@@ -500,7 +506,7 @@ public final class SyvoZo {
 		Image[] prevPlayerTiles = playerTileImages;
 		Image[] prevSelectors = selectorImages;
 
-		if (prevTiles == null || prevTiles.length == tileKinds - 1) {
+		if (prevTiles == null || prevTiles.length == tileKinds - 1 || tileSizeMode != sizeMode) {
 			prevTiles = null;
 			prevPlayerTiles = null;
 			prevSelectors = null;
@@ -609,6 +615,7 @@ public final class SyvoZo {
 				}
 			}
 		}
+		tileSizeMode = sizeMode;
 
 		Mid.loadingScreen.advance();
 		if(pauseIcon == null)
@@ -688,6 +695,7 @@ public final class SyvoZo {
 		menuAnim = null;
 		hudImages = null;
 		avatarAnim = null;
+		startAnim = null;
 		Game.introImage = null;
 		Game.resultImage = null;
 		endImages = null;
@@ -761,7 +769,7 @@ public final class SyvoZo {
 		int tileH = tileImages[0].getHeight();
 		int offsetX = sizeMode == 0 ? hudImages[1].getWidth() : hudImages[1].getWidth() + tileW / 4;
 		int offsetY = hudImages[0].getHeight() + tileH / 3;
-		selectedY = (y - offsetY) / tileW;
+		selectedY = (y - offsetY) / tileH;
 
 		int tile = 0;
 		if (selectedX < board.length && selectedY < board[0].length) {
@@ -1012,10 +1020,6 @@ public final class SyvoZo {
 				lastAiMove = tempValue;
 				tempValue = 9;
 
-				if (gameType == 2) {
-					checkWinTile(virusTile);
-				}
-
 				int count = 0;
 				for (int i = 0; i < board.length; i++) {
 					for (int k = 0; k < board[0].length; k++) {
@@ -1129,10 +1133,6 @@ public final class SyvoZo {
 				lastAiMove = tempValue;
 				tempValue = 9;
 
-				if (gameType == 2) {
-					checkWinTile(virusTile);
-				}
-
 				int count = 0;
 				for (int i = 0; i < board.length; i++) {
 					for (int k = 0; k < board[0].length; k++) {
@@ -1152,6 +1152,8 @@ public final class SyvoZo {
 			}
 		}
 
+		// The AI trials left tempValue at virusTile; the player's trials spread through playerTile.
+		tempValue = 0;
 		for (int l = 1; l < bestScoresPlayer.length; l++) {
 			fillValue = l;
 			if (fillValue != lastMove && fillValue != j) {
@@ -1207,7 +1209,7 @@ public final class SyvoZo {
 
 		int maxScore;
 		int maxValue;
-		if (maxFirst[1] - maxFirst[0] > 3) {
+		if (maxFirst[0] - maxFirst[1] > 3) {
 			maxScore = first[0];
 			maxValue = maxFirst[0];
 		} else if (bestScoresPlayer[first[0]] < bestScoresAI[first[1]] && bestScoresPlayer[first[1]] != 0) {

@@ -126,6 +126,10 @@ public final class SyvoZo {
 	 * advanceStage sets it to 1, taking the value from stageTable.
 	 */
 	private static int boardSize = 0; 
+	/**
+	 * The boardSize that the images in hexTiles and playerTiles were loaded for.
+	 */
+	private static int tileSize = 0;
 
 	/**
 	 * Color counts for stage boards: colorCount takes one of these, and random cells then fall in
@@ -498,6 +502,7 @@ public final class SyvoZo {
 					playerTiles[i] = AssetManager.loadImage("HexagonoSmallPlayer" + i + ".png");
 					virusTiles[i] = AssetManager.loadImage("HexagonoSmallVirus" + i + ".png");
 				} 
+				tileSize = 0;
 			} else {
 				// releaseAll nulls the entries but keeps the arrays, so a null first entry means
 				// the images must be loaded again.
@@ -514,6 +519,7 @@ public final class SyvoZo {
 						playerTiles[i] = AssetManager.loadImage("HexagonoSmallPlayer" + i + ".png");
 						virusTiles[i] = AssetManager.loadImage("HexagonoSmallVirus" + i + ".png");
 					} 
+					tileSize = 0;
 				} 
 			} 
 			Mid.screen.refresh();
@@ -527,8 +533,8 @@ public final class SyvoZo {
 
 			pauseIcon = AssetManager.loadImage("iconoPausaMenu.png");
 
-			// Animations are loaded once and kept across boards. releaseAll drops interfaceAnim
-			// and avatarAnim, so they are reloaded here the next time.
+			// Animations are loaded once and kept across boards. releaseAll drops interfaceAnim,
+			// avatarAnim and startAnim, so they are reloaded here the next time.
 			if (interfaceAnim == null) {
 				interfaceAnim = new Animation(AssetManager.instance().readResource("interface.ajo"), 0);
 			} 
@@ -550,7 +556,7 @@ public final class SyvoZo {
 			Mid.screen.refresh();
 
 			if (startAnim == null) {
-				startAnim = new Animation(AssetManager.instance().readResource("animacionComienzoPartidaBig.ajo"), 0);
+				startAnim = new Animation(AssetManager.instance().readResource("animacionComienzoPartidaSmall.ajo"), 0);
 			} 
 			byte[] data;
 			// Big boards load only the good cell animation. The small set also loads badAnim,
@@ -609,8 +615,9 @@ public final class SyvoZo {
 			Image[] oldSelector = null;
 
 			// The existing arrays are kept aside for reuse unless their length equals colorCount -
-			// 1. The new arrays hold indices 0..colorCount.
-			if (hexTiles != null && hexTiles.length != colorCount - 1) {
+			// 1 or their images have the other board size. The new arrays hold indices
+			// 0..colorCount.
+			if (hexTiles != null && hexTiles.length != colorCount - 1 && tileSize == boardSize) {
 				oldHex = hexTiles;
 				oldPlayer = playerTiles;
 				oldSelector = selectorTiles;
@@ -679,6 +686,7 @@ public final class SyvoZo {
 					} 
 				} 
 			} 
+			tileSize = boardSize;
 			Mid.screen.refresh();
 
 			// pauseIcon and selectorColor are loaded together, so a missing pauseIcon triggers
@@ -736,9 +744,9 @@ public final class SyvoZo {
 		} 
 
 		/**
-		 * Drops the board, tile images, canvas and the interface and avatar animations. The tile
-		 * arrays themselves stay allocated with null entries, which the builders detect and
-		 * reload. A new board must be built before drawBoard or paint run again.
+		 * Drops the board, tile images, canvas and the interface, avatar and start animations.
+		 * The tile arrays themselves stay allocated with null entries, which the builders detect
+		 * and reload. A new board must be built before drawBoard or paint run again.
 		 */
 		public static void releaseAll() { 
 			board = null;
@@ -768,6 +776,7 @@ public final class SyvoZo {
 			interfaceAnim = null;
 			uiFrames = null;
 			avatarAnim = null;
+			startAnim = null;
 
 			GameContext.backdrop = null;
 			GameContext.resultImage = null;
@@ -856,9 +865,9 @@ public final class SyvoZo {
 				} else
 					halfWidth = uiFrames[2].getWidth() + stepWidth / 4;
 
-				// Subtracts the top frame height and a third of a tile, then divides by three
-				// quarters of the tile width. Integer division truncates toward zero.
-				int elementRow = ((col - (uiFrames[0].getHeight() + rowHeight / 3)) / stepWidth);
+				// Subtracts the top frame height and a third of a tile, then divides by the tile
+				// height. Integer division truncates toward zero.
+				int elementRow = ((col - (uiFrames[0].getHeight() + rowHeight / 3)) / rowHeight);
 				hoverRow = elementRow;
 				int elementColor = 0; 
 				// Only the upper bounds are tested. A marked cell (0, 8 or 9) is rejected by the
@@ -1279,7 +1288,9 @@ public final class SyvoZo {
 
 			// Tries each color on the player's side: flood from the player's start, absorb into
 			// playerMark and count player cells, stored by color. The trials overwrite virusColor,
-			// so the final block sets it again.
+			// so the final block sets it again. The virus trials left oldColor at virusMark, so it
+			// is set to playerMark for the first pass to repaint the player's region.
+			oldColor = 0;
 			for (int color = 1; color < playerLoss.length; color++) {
 				fillColor = color; 
 				if ((fillColor != playerColor) && (fillColor != savedVirus)) {
@@ -1333,11 +1344,12 @@ public final class SyvoZo {
 				} 
 			} 
 
-			// Takes the runner-up when the leader's player count is below the runner-up's virus
-			// gain and the runner-up's player count is not zero. Example: color 3 with gain 35 and
-			// player count 30 (total 65) leads color 2 with gain 40 and player count 20 (total
-			// 60). Since 30 < 40 and 20 is not zero, color 2 is played with a value of 60.
-			if ((topValues[1] - topValues[0]) > 3)
+			// Keeps a leader that is ahead by more than 3. Otherwise it takes the runner-up when
+			// the leader's player count is below the runner-up's virus gain and the runner-up's
+			// player count is not zero. Example: color 3 with gain 35 and player count 30 (total
+			// 65) leads color 2 with gain 40 and player count 22 (total 62). Since 65 is only 3
+			// ahead, 30 < 40 and 22 is not zero, color 2 is played with a value of 62.
+			if ((topValues[0] - topValues[1]) > 3)
 				bestChoice = 0;
 			else
 				if ((playerLoss[topColors[0]] < virusGain[topColors[1]]) &&

@@ -110,10 +110,10 @@ public class GameTest {
 		// paused, the canvas leaves the board alone
 		Phone.press(-6);
 		int[][] board = Phone.board();
-		// the smart opponent plays the runner-up, colour 3
+		// the smart opponent keeps the clear leader, colour 2
 		flagBoard(board, 10, 5);
 		SyvoZo.smartVirusMove();
-		assertEquals(3, SyvoZo.getVirusColor());
+		assertEquals(2, SyvoZo.getVirusColor());
 		assertEquals(8, board[9][0]);
 		assertEquals(7, GameContext.state);
 		// the greedy one plays the colour that reaches furthest up and left, the block to 2, 2
