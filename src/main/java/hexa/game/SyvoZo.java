@@ -446,9 +446,9 @@ public final class SyvoZo {
 		 * and paint need. Mid.screen.refresh is called between steps so the loading screen, driven
 		 * by GameContext.loading and loadStep, can repaint.
 		 */
-		private static void buildBoard(int arg0, int arg1) {
-			boardCols = arg0; 
-			boardRows = arg1; 
+		private static void buildBoard(int cols, int rows) {
+			boardCols = cols; 
+			boardRows = rows; 
 
 			board = new int[boardCols][boardRows];
 			board = new int[boardCols][boardRows];
@@ -588,9 +588,9 @@ public final class SyvoZo {
 		 * where the new set fits. Small or big images are chosen by boardSize, the per-board
 		 * animations are reloaded every time, and the HUD images are loaded only when absent.
 		 */
-		private static void buildStageBoard(int arg0, int arg1) {
-			boardCols = arg0; 
-			boardRows = arg1; 
+		private static void buildStageBoard(int cols, int rows) {
+			boardCols = cols; 
+			boardRows = rows; 
 
 			board = new int[boardCols][boardRows];
 			animState = -1;
@@ -785,12 +785,12 @@ public final class SyvoZo {
 		} 
 
 		/**
-		 * Applies a single-player pick of color arg0. The player's region is flooded with that
+		 * Applies a single-player pick of a color. The player's region is flooded with that
 		 * color, then every connected cell of that color is absorbed into playerMark. It costs one
 		 * move, ends the round at zero moves or a full board, adds one point per gained cell and
 		 * redraws the canvas. Picking the current color changes nothing and costs no move.
 		 */
-		public static void fillMove(int arg0) {
+		public static void fillMove(int color) {
 			busy = false;
 			int prevFilled = 0; 
 
@@ -802,8 +802,8 @@ public final class SyvoZo {
 				} 
 			} 
 
-			if (arg0 != playerColor) {
-				fillColor = arg0;
+			if (color != playerColor) {
+				fillColor = color;
 				// First pass: oldColor holds playerMark here, so the player's region is repainted
 				// with the chosen color.
 				floodFill(playerCol, playerRow);
@@ -851,24 +851,17 @@ public final class SyvoZo {
 		} 
 
 		/**
-		 * Maps a screen coordinate to a board row. If the cell at cursorCol and that row holds a
+		 * Maps a screen y to a board row. If the cell at cursorCol and that row holds a
 		 * color from 1 to 6, it plays it through fillMove; anything else switches
 		 * GameContext.subState to 5. It acts only in GameContext.state 2.
 		 */
-		public static void pickColumn(int col) {
+		public static void pickColumn(int y) {
 			if (GameContext.state == 2) {
-				int halfWidth; 
 				int rowHeight  = hexTiles[0].getHeight();
-				int stepWidth = hexTiles[0].getWidth() - hexTiles[0].getWidth() / 4;
-				if (boardSize == 0) {
-					halfWidth = uiFrames[2].getWidth() + stepWidth / 2;
-				} else
-					halfWidth = uiFrames[2].getWidth() + stepWidth / 4;
 
 				// Subtracts the top frame height and a third of a tile, then divides by the tile
 				// height. Integer division truncates toward zero.
-				int elementRow = ((col - (uiFrames[0].getHeight() + rowHeight / 3)) / rowHeight);
-				hoverRow = elementRow;
+				hoverRow = (y - (uiFrames[0].getHeight() + rowHeight / 3)) / rowHeight;
 				int elementColor = 0; 
 				// Only the upper bounds are tested. A marked cell (0, 8 or 9) is rejected by the
 				// color test below.
@@ -891,7 +884,7 @@ public final class SyvoZo {
 		 * currentMark, picks an avatar frame for the next side, and switches to state 8 so
 		 * drawAvatarResult can show it.
 		 */
-		public static void alternateMove(int arg0) {
+		public static void alternateMove(int color) {
 			busy = false;
 			int prevFilled = 0; 
 
@@ -902,13 +895,13 @@ public final class SyvoZo {
 				} 
 			} 
 
-			if ((arg0 != playerColor) && (arg0 != virusColor)) {
+			if ((color != playerColor) && (color != virusColor)) {
 				int clearedMark; 
 
 				// The player's second pass absorbs into playerMark; the virus branch absorbs into
 				// virusMark.
 				if (currentMark == playerMark) {
-					fillColor = arg0;
+					fillColor = color;
 					floodFill(playerCol, playerRow);
 					oldColor = fillColor;
 					fillColor = 0;
@@ -917,7 +910,7 @@ public final class SyvoZo {
 					playerColor = oldColor;
 					clearedMark = 9;
 				} else {
-					fillColor = arg0;
+					fillColor = color;
 					floodFill(virusCol, virusRow);
 					oldColor = fillColor;
 					fillColor = virusMark;
@@ -980,7 +973,7 @@ public final class SyvoZo {
 		 * virusMark for the opponent's first pass, and sets turnOwner to virusMark. The score
 		 * grows by the weighted gain, and the canvas is always redrawn.
 		 */
-		public static void playerMove(int arg0) {
+		public static void playerMove(int color) {
 			busy = false;
 			int prevFilled = 0; 
 
@@ -991,8 +984,8 @@ public final class SyvoZo {
 				} 
 			} 
 
-			if ((arg0 != virusColor) && (arg0 != playerColor)) {
-				fillColor = arg0;
+			if ((color != virusColor) && (color != playerColor)) {
+				fillColor = color;
 				// In gameMode 2 the goal cell takes the chosen color first, so the flood can reach
 				// and absorb it. checkEnd then tests whether it became playerMark.
 				if (gameMode == 2)
@@ -1537,14 +1530,14 @@ public final class SyvoZo {
 		} 
 
 		/**
-		 * Ends a gameMode 2 round when the goal cell now holds arg0's mark, as a win only for
+		 * Ends a gameMode 2 round when the goal cell now holds mark, as a win only for
 		 * playerMark. Otherwise it restores the goal value 8, which the mover overwrote with its
 		 * color before flooding.
 		 */
-		private static void checkEnd(int arg0) {
-			if (board[board.length / 2][0] == arg0) {
+		private static void checkEnd(int mark) {
+			if (board[board.length / 2][0] == mark) {
 				GameContext.state = 3;GameContext.timer = 0L;
-				if (arg0 == playerMark) {
+				if (mark == playerMark) {
 					gameWon = true;
 				} else
 					gameWon = false;
