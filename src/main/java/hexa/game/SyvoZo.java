@@ -238,9 +238,7 @@ public final class SyvoZo {
 		 * read curtainImage, so an instance must be built before any transition starts.
 		 */
 		public SyvoZo() { 
-			AssetManager.instance();
 			curtainImage = AssetManager.loadImage("cortinilla.png");
-			AssetManager.instance();
 		}
 
 		/**
@@ -450,7 +448,6 @@ public final class SyvoZo {
 			boardCols = cols; 
 			boardRows = rows; 
 
-			board = new int[boardCols][boardRows];
 			board = new int[boardCols][boardRows];
 			animState = -1;
 
@@ -755,7 +752,6 @@ public final class SyvoZo {
 			if (hexTiles != null) {
 				for (int i = 0; i < hexTiles.length; i++) {
 					hexTiles[i] = null; selectorTiles[i] = null;
-					hexTiles[i] = null; selectorTiles[i] = null;
 					playerTiles[i] = null;
 					if (virusTiles != null)
 						virusTiles[i] = null;  
@@ -763,14 +759,6 @@ public final class SyvoZo {
 			} 
 
 			Animation.clearCache();
-			Animation.clearCache();
-			Animation.clearCache();
-			Animation.clearCache();
-			Animation.clearCache();
-
-			Animation.clearCache();
-			Animation.clearCache();
-			Animation.clearCache(); 
 			canvasGraphics = null; canvas = null;
 
 			interfaceAnim = null;
@@ -779,7 +767,6 @@ public final class SyvoZo {
 			startAnim = null;
 
 			GameContext.backdrop = null;
-			GameContext.resultImage = null;
 
 			avatarFrames = null;
 		} 
@@ -844,7 +831,7 @@ public final class SyvoZo {
 
 				// Example: 30 owned cells before and 42 after adds 12 points.
 				if ((filled - prevFilled) > 0)
-					score += 1 * (filled - prevFilled);
+					score += filled - prevFilled;
 			} 
 
 			drawBoard(); busy = true; moveDone = true;
@@ -917,7 +904,6 @@ public final class SyvoZo {
 					floodFill(virusCol, virusRow);
 					fillColor = oldColor;
 					virusColor = oldColor;
-					clearedMark = board[virusCol][virusRow];  
 					clearedMark = 0;
 				} 
 
@@ -947,7 +933,7 @@ public final class SyvoZo {
 
 				// The score counts the gain of whichever side just moved.
 				if ((filled - prevFilled) > 0)
-					score += 1 * (filled - prevFilled);
+					score += filled - prevFilled;
 				drawBoard(); 
 				currentMark = currentMark == playerMark ? virusMark : playerMark; 
 				GameContext.state = 8;
@@ -1566,15 +1552,13 @@ public final class SyvoZo {
 			if ((playerCount + virusCount) == (boardRows * boardCols) &&
 					(gameMode == 0)) {
 				GameContext.state = 3;
-				boolean won;
 				if (playerCount > virusCount) {
 					GameContext.timer = 1500L;
-					won = true;
-				} else {GameContext.timer = 1500L;
-
-				won = false; 
+					gameWon = true;
+				} else {
+					GameContext.timer = 1500L;
+					gameWon = false;
 				} 
-				gameWon = won;
 			} 
 		} 
 
@@ -1805,7 +1789,6 @@ public final class SyvoZo {
 				pixelBuffer = new int[352 * 52];
 
 				for (int i = 0; i < pixelBuffer.length; i++) {
-					pixelBuffer[i] = Integer.MAX_VALUE;
 					pixelBuffer[i] = 0x7FC21E44; 
 				} 
 			} 
@@ -1877,8 +1860,6 @@ public final class SyvoZo {
 
 					g.drawImage(scoreIcon, 246, scoreIcon.getHeight() - scoreIcon.getHeight() / 3, 20);
 
-					if (Integer.toString(score).length() == 1) {
-					}
 					GameContext.textFont.draw(g, Integer.toString(score), 352 - (int)(scoreIcon.getWidth() * 2.8), scoreIcon.getHeight(), 6); 
 				} else if (GameContext.displayMode == 1 && GameContext.state != 7) {
 					g.drawImage(playerProfile, playerProfile.getWidth() / 2, playerProfile.getHeight() / 4, 20);
@@ -1888,8 +1869,6 @@ public final class SyvoZo {
 					// screen.
 					if (GameContext.state == 2)
 						timerText = computeTimerText();
-					if (timerText.length() == 1) {
-					}
 					GameContext.font.draw(g, timerText, 176 + (int)(heartImage.getWidth() * 2.3), (int) (playerProfile.getHeight() / 1.5), 6);
 				} else {
 					g.drawImage(playerProfile, playerProfile.getWidth() / 2, playerProfile.getHeight() / 4, 20);
@@ -1897,8 +1876,6 @@ public final class SyvoZo {
 
 					g.drawImage(virusProfile, 352 - virusProfile.getWidth() / 2, virusProfile.getHeight() / 4, 24);
 
-					if (Integer.toString(virusCount).length() == 1) {
-					}
 					GameContext.font.draw(g, Integer.toString(virusCount), 352 - (int)(virusProfile.getWidth() * 1.6), (int) (virusProfile.getHeight() / 1.5), 10);
 					if (GameContext.subState == 6) {
 						if (currentMark == playerMark) {
@@ -1913,8 +1890,7 @@ public final class SyvoZo {
 				// the next one otherwise, wrapping between 1 and getMaxColor. Example: color 1
 				// with the right arrow active shows getMaxColor.
 				if (centerAnimState == -1) {
-					int idx = GameContext.selectedColumn;
-					hexAnim.play(g, idx, 0L, 352 / 2, uiFrames[0].getHeight() / 4 + 2, (byte)0, true);
+					hexAnim.play(g, GameContext.selectedColumn, 0L, 352 / 2, uiFrames[0].getHeight() / 4 + 2, (byte)0, true);
 					centerAnimTime = 0;
 				} else {
 					if (centerAnimState < 3) {
@@ -1994,10 +1970,8 @@ public final class SyvoZo {
 			int cellW = hexTiles[0].getWidth() - hexTiles[0].getWidth() / 4;
 			int cellH = hexTiles[0].getHeight();
 			int halfH = cellH / 2; 
-			int startY = uiFrames[2].getWidth();
-			startY = 0;
 			// Rows start two cells minus a quarter below the top frame.
-			startY = uiFrames[0].getHeight() + cellH - cellH / 4 + cellH;
+			int startY = uiFrames[0].getHeight() + cellH - cellH / 4 + cellH;
 
 			int startX; 
 			if (boardSize == 1) {
@@ -2093,9 +2067,7 @@ public final class SyvoZo {
 		private static void drawStartAnim(Graphics g) {
 			int cellW = hexTiles[0].getWidth() - hexTiles[0].getWidth() / 4;
 			int cellH = hexTiles[0].getHeight(); 
-			int startY = uiFrames[2].getWidth();
-			startY = 0;
-			startY = uiFrames[0].getHeight() + cellH - cellH / 4 + cellH;
+			int startY = uiFrames[0].getHeight() + cellH - cellH / 4 + cellH;
 
 			int startX; 
 			if (boardSize == 1)
@@ -2119,9 +2091,7 @@ public final class SyvoZo {
 			int cellW = hexTiles[0].getWidth() - hexTiles[0].getWidth() / 4;
 			int cellH = hexTiles[0].getHeight();
 			int halfH = cellH / 2; 
-			int startY = uiFrames[2].getWidth();
-			startY = 0; 					  
-			startY = uiFrames[0].getHeight() + cellH - cellH / 4 + cellH;
+			int startY = uiFrames[0].getHeight() + cellH - cellH / 4 + cellH;
 			int startX = uiFrames[2].getWidth() + cellW / 2 + cellW /
 			cellW; 
 			animRow = -1; 
@@ -2327,9 +2297,7 @@ public final class SyvoZo {
 				gameWon = false;
 				secondsLeft = 0;
 			} 
-			String formatted = Integer.toString(secondsLeft); 
-
-			return formatted;
+			return Integer.toString(secondsLeft);
 		} 
 		/**
 		 * Whole elapsed seconds from the last computeTimerText, in milliseconds: a timer of 45300
