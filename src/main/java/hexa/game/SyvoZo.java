@@ -795,7 +795,7 @@ public final class SyvoZo {
 				// with the chosen color.
 				floodFill(playerCol, playerRow);
 				oldColor = fillColor;
-				fillColor = 0;
+				fillColor = playerMark;
 				// Second pass: the region now has the chosen color, so flooding it back to
 				// playerMark also takes in every adjacent cell of that color. Example: a 12-cell
 				// region touching 5 cells of that color ends with 17 player cells.
@@ -891,11 +891,11 @@ public final class SyvoZo {
 					fillColor = color;
 					floodFill(playerCol, playerRow);
 					oldColor = fillColor;
-					fillColor = 0;
+					fillColor = playerMark;
 					floodFill(playerCol, playerRow);
 					fillColor = oldColor;
 					playerColor = oldColor;
-					clearedMark = 9;
+					clearedMark = virusMark;
 				} else {
 					fillColor = color;
 					floodFill(virusCol, virusRow);
@@ -904,7 +904,7 @@ public final class SyvoZo {
 					floodFill(virusCol, virusRow);
 					fillColor = oldColor;
 					virusColor = oldColor;
-					clearedMark = 0;
+					clearedMark = playerMark;
 				} 
 
 				// oldColor becomes the mark of the side moving next, so that side's first pass
@@ -978,11 +978,11 @@ public final class SyvoZo {
 					board[board.length / 2][0] = fillColor;
 				floodFill(playerCol, playerRow);
 				oldColor = fillColor;
-				fillColor = 0;
+				fillColor = playerMark;
 				floodFill(playerCol, playerRow);
 				fillColor = oldColor;
 				playerColor = oldColor;
-				oldColor = 9;
+				oldColor = virusMark;
 				if (gameMode == 2) {
 					checkEnd(playerMark);
 					updateScores();
@@ -1043,10 +1043,10 @@ public final class SyvoZo {
 				usedMark[fillColor] = true;
 				floodFill(virusCol, virusRow);
 				oldColor = fillColor;
-				fillColor = 9;
+				fillColor = virusMark;
 				floodFill(virusCol, virusRow);
 				virusColor = oldColor;
-				oldColor = 9;
+				oldColor = virusMark;
 				if (gameMode == 2)
 					checkEnd(virusMark);
 				int filled = 0; 
@@ -1075,7 +1075,7 @@ public final class SyvoZo {
 
 			// oldColor is set to playerMark so the player's next first pass repaints the player's
 			// region.
-			fillColor = oldColor; oldColor = 0;
+			fillColor = oldColor; oldColor = playerMark;
 			drawBoard();
 			turnOwner = playerMark;
 			updateScores();
@@ -1124,10 +1124,10 @@ public final class SyvoZo {
 						board[board.length / 2][0] = fillColor;
 					floodFill(virusCol, virusRow);
 					oldColor = fillColor;
-					fillColor = 9;
+					fillColor = virusMark;
 					floodFill(virusCol, virusRow);
 					virusColor = oldColor;
-					oldColor = 9;
+					oldColor = virusMark;
 
 					int filled = 0; 
 
@@ -1193,17 +1193,17 @@ public final class SyvoZo {
 				fillColor = bestMark;
 				floodFill(virusCol, virusRow);
 				oldColor = bestMark;
-				fillColor = 9;
+				fillColor = virusMark;
 				floodFill(virusCol, virusRow);
 				fillColor = oldColor;
 				virusColor = bestMark;
-				oldColor = 0;
+				oldColor = playerMark;
 				if (gameMode == 2)
 					checkEnd(virusMark);
 			} 
 
 			// Leaves oldColor at playerMark for the player's next first pass.
-			fillColor = oldColor; oldColor = 0;
+			fillColor = oldColor; oldColor = playerMark;
 			drawBoard();
 			turnOwner = playerMark;
 			updateScores();
@@ -1241,10 +1241,10 @@ public final class SyvoZo {
 						board[board.length / 2][0] = fillColor;
 					floodFill(virusCol, virusRow);
 					oldColor = fillColor;
-					fillColor = 9;
+					fillColor = virusMark;
 					floodFill(virusCol, virusRow);
 					virusColor = oldColor;
-					oldColor = 9;
+					oldColor = virusMark;
 
 					int gained = 0; 
 
@@ -1269,7 +1269,7 @@ public final class SyvoZo {
 			// playerMark and count player cells, stored by color. The trials overwrite virusColor,
 			// so the final block sets it again. The virus trials left oldColor at virusMark, so it
 			// is set to playerMark for the first pass to repaint the player's region.
-			oldColor = 0;
+			oldColor = playerMark;
 			for (int color = 1; color < playerLoss.length; color++) {
 				fillColor = color; 
 				if ((fillColor != playerColor) && (fillColor != savedVirus)) {
@@ -1277,10 +1277,10 @@ public final class SyvoZo {
 						board[board.length / 2][0] = fillColor;
 					floodFill(playerCol, playerRow);
 					oldColor = fillColor;
-					fillColor = 0;
+					fillColor = playerMark;
 					floodFill(playerCol, playerRow);
 					virusColor = oldColor;
-					oldColor = 0;
+					oldColor = playerMark;
 					if (gameMode == 2)
 						checkEnd(virusMark);
 
@@ -1369,20 +1369,20 @@ public final class SyvoZo {
 				fillColor = bestChoice;
 				// The trials left oldColor at playerMark, so it is set to virusMark here for the
 				// first pass to repaint the virus region.
-				oldColor = 9;
+				oldColor = virusMark;
 				floodFill(virusCol, virusRow);
 				oldColor = bestChoice;
-				fillColor = 9;
+				fillColor = virusMark;
 				floodFill(virusCol, virusRow);
 				fillColor = oldColor;
 				virusColor = bestChoice;
-				oldColor = 0;
+				oldColor = playerMark;
 				if (gameMode == 2)
 					checkEnd(virusMark);
 			} 
 
 			// Leaves oldColor at playerMark for the player's turn.
-			fillColor = oldColor; oldColor = 0;
+			fillColor = oldColor; oldColor = playerMark;
 			drawBoard();
 			turnOwner = playerMark;
 			updateScores();
@@ -1438,10 +1438,10 @@ public final class SyvoZo {
 						// counts below read virus cells.
 						floodFill(playerCol, playerRow);
 						oldColor = fillColor;
-						fillColor = 9;
+						fillColor = virusMark;
 						floodFill(playerCol, playerRow);
 						virusColor = oldColor;
-						oldColor = 9;
+						oldColor = virusMark;
 
 						int filled = 0; 
 
@@ -1497,13 +1497,13 @@ public final class SyvoZo {
 					fillColor = bestMark;
 					floodFill(playerCol, playerRow);
 					oldColor = bestMark;
-					fillColor = 9;
+					fillColor = virusMark;
 					floodFill(playerCol, playerRow);
 					fillColor = oldColor;
 					virusColor = bestMark;
-					oldColor = 9;
+					oldColor = virusMark;
 				} 
-				fillColor = oldColor; oldColor = 9;
+				fillColor = oldColor; oldColor = virusMark;
 			} 
 
 			// Undoes every simulated step so play starts on the generated board.
