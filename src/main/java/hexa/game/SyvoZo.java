@@ -52,7 +52,7 @@ public final class SyvoZo {
 	/**
 	 * Cleared while a move rewrites the board and set again once the board has been redrawn.
 	 */
-	public static boolean busy = true;
+	public static boolean ready = true;
 
 	public static int boardCols;
 	public static int boardRows; 
@@ -214,7 +214,7 @@ public final class SyvoZo {
 
 		public static int animRow = 0, animCol = 0;
 
-		public static int slideA = 0, slideB = 0, panelSlide = 0; 
+		public static int playerSlide = 0, virusSlide = 0, panelSlide = 0; 
 
 		public static Image[] avatarFrames;
 		public static int avatarIndex = 0;
@@ -456,11 +456,10 @@ public final class SyvoZo {
 			GameContext.loadSubStep = 0;
 			Mid.screen.refresh();
 
-			// The outer index runs over columns (board.length) despite its name. Every cell gets a
-			// color from RandomUtil.range(1, 6) before the marks are placed.
-			for (int row = 0; row < board.length; row++) 
-				for (int col = 0; col < board[0].length; col++) {
-					board[row][col] = RandomUtil.range(1, 6);
+			// Every cell gets a color from RandomUtil.range(1, 6) before the marks are placed.
+			for (int col = 0; col < board.length; col++) 
+				for (int row = 0; row < board[0].length; row++) {
+					board[col][row] = RandomUtil.range(1, 6);
 				} 
 			Mid.screen.refresh();
 
@@ -600,9 +599,9 @@ public final class SyvoZo {
 
 			// Each cell gets a color from RandomUtil.range(1, colorCount); with typeFirst that
 			// means four colors.
-			for (int row = 0; row < board.length; row++) 
-				for (int col = 0; col < board[0].length; col++) {
-					board[row][col] = RandomUtil.range(1, colorCount);
+			for (int col = 0; col < board.length; col++) 
+				for (int row = 0; row < board[0].length; row++) {
+					board[col][row] = RandomUtil.range(1, colorCount);
 				} 
 			playerCol = 0; playerRow = boardRows - 1; 
 			board[playerCol][playerRow] = playerMark; 
@@ -778,7 +777,7 @@ public final class SyvoZo {
 		 * redraws the canvas. Picking the current color changes nothing and costs no move.
 		 */
 		public static void fillMove(int color) {
-			busy = false;
+			ready = false;
 			int prevFilled = 0; 
 
 			// Owned cells before the move, used to score the gain.
@@ -834,7 +833,7 @@ public final class SyvoZo {
 					score += filled - prevFilled;
 			} 
 
-			drawBoard(); busy = true; moveDone = true;
+			drawBoard(); ready = true; moveDone = true;
 		} 
 
 		/**
@@ -872,7 +871,7 @@ public final class SyvoZo {
 		 * drawAvatarResult can show it.
 		 */
 		public static void alternateMove(int color) {
-			busy = false;
+			ready = false;
 			int prevFilled = 0; 
 
 			for (int c = 0; c < board.length; c++) {
@@ -883,7 +882,7 @@ public final class SyvoZo {
 			} 
 
 			if ((color != playerColor) && (color != virusColor)) {
-				int clearedMark; 
+				int nextMark; 
 
 				// The player's second pass absorbs into playerMark; the virus branch absorbs into
 				// virusMark.
@@ -895,7 +894,7 @@ public final class SyvoZo {
 					floodFill(playerCol, playerRow);
 					fillColor = oldColor;
 					playerColor = oldColor;
-					clearedMark = virusMark;
+					nextMark = virusMark;
 				} else {
 					fillColor = color;
 					floodFill(virusCol, virusRow);
@@ -904,12 +903,12 @@ public final class SyvoZo {
 					floodFill(virusCol, virusRow);
 					fillColor = oldColor;
 					virusColor = oldColor;
-					clearedMark = playerMark;
+					nextMark = playerMark;
 				} 
 
 				// oldColor becomes the mark of the side moving next, so that side's first pass
 				// repaints its own region.
-				oldColor = clearedMark; 
+				oldColor = nextMark; 
 				// Each half-turn spends one move from the shared budget.
 				movesLeft--; 
 
@@ -950,7 +949,7 @@ public final class SyvoZo {
 				updateScores(); 
 				GameContext.timer = 0L;
 			} 
-			busy = true;
+			ready = true;
 		} 
 
 		/**
@@ -960,7 +959,7 @@ public final class SyvoZo {
 		 * grows by the weighted gain, and the canvas is always redrawn.
 		 */
 		public static void playerMove(int color) {
-			busy = false;
+			ready = false;
 			int prevFilled = 0; 
 
 			for (int c = 0; c < board.length; c++) {
@@ -1004,7 +1003,7 @@ public final class SyvoZo {
 			// gains no cells and scores nothing.
 			if ((filled - prevFilled) > 0)
 				score += scoreWeights[playerColor] * (filled - prevFilled);
-			drawBoard(); busy = true; moveDone = true;
+			drawBoard(); ready = true; moveDone = true;
 		} 
 
 		/**
@@ -1016,23 +1015,23 @@ public final class SyvoZo {
 		public static void randomVirusMove() {
 			// Marks colors already tried or held by either side. Index 0 is the player's mark and
 			// never a candidate.
-			boolean usedMark[] = new boolean[hexTiles.length];
-			usedMark[0] = true;
+			boolean usedColor[] = new boolean[hexTiles.length];
+			usedColor[0] = true;
 			int attempts = 0; 
-			boolean stuck = false; 
-			for (int i = 1; i < usedMark.length; i++)
-				usedMark[i] = false;
-			usedMark[playerColor] = true;
-			usedMark[virusColor] = true;
+			boolean done = false; 
+			for (int i = 1; i < usedColor.length; i++)
+				usedColor[i] = false;
+			usedColor[playerColor] = true;
+			usedColor[virusColor] = true;
 
-			while (!stuck) {
+			while (!done) {
 				// fillColor is virusMark after a previous pass, which forces a fresh draw. On the
 				// twentieth draw the highest unused index is taken instead.
-				while ((fillColor == virusMark) || (usedMark[fillColor])) {
+				while ((fillColor == virusMark) || (usedColor[fillColor])) {
 					fillColor = RandomUtil.range(1, 5);
 					if (++attempts == 20) {
-						for (int i = 1; i < usedMark.length; i++) {
-							if (!usedMark[i])
+						for (int i = 1; i < usedColor.length; i++) {
+							if (!usedColor[i])
 								fillColor = i;
 						} 
 					} 
@@ -1040,7 +1039,7 @@ public final class SyvoZo {
 
 				if (gameMode == 2)
 					board[board.length / 2][0] = fillColor;
-				usedMark[fillColor] = true;
+				usedColor[fillColor] = true;
 				floodFill(virusCol, virusRow);
 				oldColor = fillColor;
 				fillColor = virusMark;
@@ -1060,15 +1059,15 @@ public final class SyvoZo {
 
 				// virusCount holds the count from the last updateScores, so any growth ends the
 				// search.
-				stuck = filled > virusCount;
+				done = filled > virusCount;
 
-				if (!stuck) {
-					stuck = true;
+				if (!done) {
+					done = true;
 
 					// Without growth, the search continues only while some color is still untried.
-					for (int i = 1; i < usedMark.length; i++) {
-						if (!usedMark[i])
-							stuck = false;
+					for (int i = 1; i < usedColor.length; i++) {
+						if (!usedColor[i])
+							done = false;
 					} 
 				} 
 			} 
@@ -1110,7 +1109,7 @@ public final class SyvoZo {
 				} 
 			} 
 
-			int bestMark = 0;
+			int bestColor = 0;
 			int highScore = 0; 
 			int savedVirus = virusColor; 
 
@@ -1169,7 +1168,7 @@ public final class SyvoZo {
 								(bestRow + bestCol)) {
 							bestRow = pathPoints[i][0];
 							bestCol = pathPoints[i][1];
-							bestMark = i;
+							bestColor = i;
 							highScore = 1;
 						}
 					}
@@ -1180,7 +1179,7 @@ public final class SyvoZo {
 				for (int i = 0; i < scores.length; i++) {
 					if (scores[i] > highScore) {
 						highScore = scores[i];
-						bestMark = i;
+						bestColor = i;
 					} 
 				} 
 			} 
@@ -1189,14 +1188,14 @@ public final class SyvoZo {
 			// unchanged.
 			if (highScore != 0) {
 				if (gameMode == 2)
-					board[board.length / 2][0] = bestMark;
-				fillColor = bestMark;
+					board[board.length / 2][0] = bestColor;
+				fillColor = bestColor;
 				floodFill(virusCol, virusRow);
-				oldColor = bestMark;
+				oldColor = bestColor;
 				fillColor = virusMark;
 				floodFill(virusCol, virusRow);
 				fillColor = oldColor;
-				virusColor = bestMark;
+				virusColor = bestColor;
 				oldColor = playerMark;
 				if (gameMode == 2)
 					checkEnd(virusMark);
@@ -1218,14 +1217,14 @@ public final class SyvoZo {
 		public static void smartVirusMove() {
 			// Virus cells before the move. A pick whose gain equals this count would not grow the
 			// territory.
-			int protectedCount = 0; 
+			int virusBefore = 0; 
 			int[][] backup = new int[boardCols][boardRows];
 
 			for (int c = 0; c < board.length; c++) {
 				for (int r = 0; r < board[0].length; r++) {
 					backup[c][r] = board[c][r]; 
 					if (board[c][r] == virusMark)
-						protectedCount++;
+						virusBefore++;
 				} 
 			} 
 
@@ -1352,7 +1351,7 @@ public final class SyvoZo {
 
 			// If the pick would leave the virus count unchanged, the color with the largest gain
 			// is used instead.
-			if (virusGain[bestChoice] == protectedCount) {
+			if (virusGain[bestChoice] == virusBefore) {
 				highScore = 0;
 
 				for (int i = 0; i < virusGain.length; i++) {
@@ -1419,7 +1418,7 @@ public final class SyvoZo {
 
 				int[] scores = new int[hexTiles.length];
 
-				int bestMark = 0;
+				int bestColor = 0;
 				int highScore = 0; 
 
 				int savedVirus = virusColor; 
@@ -1477,7 +1476,7 @@ public final class SyvoZo {
 									(bestRow + bestCol)) {
 								bestRow = pathPoints[i][0];
 								bestCol = pathPoints[i][1];
-								bestMark = i;
+								bestColor = i;
 								highScore = 1;
 							}
 						}
@@ -1486,21 +1485,21 @@ public final class SyvoZo {
 					for (int i = 0; i < scores.length; i++) {
 						if (scores[i] > highScore) {
 							highScore = scores[i];
-							bestMark = i;
+							bestColor = i;
 						} 
 					} 
 				} 
 
 				if (highScore != 0) {
 					if (gameMode == 2)
-						board[board.length / 2][0] = bestMark;
-					fillColor = bestMark;
+						board[board.length / 2][0] = bestColor;
+					fillColor = bestColor;
 					floodFill(playerCol, playerRow);
-					oldColor = bestMark;
+					oldColor = bestColor;
 					fillColor = virusMark;
 					floodFill(playerCol, playerRow);
 					fillColor = oldColor;
-					virusColor = bestMark;
+					virusColor = bestColor;
 					oldColor = virusMark;
 				} 
 				fillColor = oldColor; oldColor = virusMark;
@@ -1715,46 +1714,46 @@ public final class SyvoZo {
 				baseX = uiFrames[2].getWidth() + cellW / 4;
 			int baseY = uiFrames[0].getHeight() + cellH / 3; 
 
-			// The outer index is the column despite its name and sets x. Odd columns are drawn
+			// The outer index is the column and sets x. Odd columns are drawn
 			// half a cell lower to match floodFill's neighbors.
-			for (int row = 0; row < board.length; row++) {
-				for (int col = 0; col < board[0].length; col++) {
-					int cell = board[row][col];
-					if (row % 2 == 0) {
-						if (row != 0) {
+			for (int col = 0; col < board.length; col++) {
+				for (int row = 0; row < board[0].length; row++) {
+					int cell = board[col][row];
+					if (col % 2 == 0) {
+						if (col != 0) {
 							if (cell == playerMark) {
-								canvasGraphics.drawImage(playerTiles[playerColor], row * cellW + baseX, col * cellH + baseY, 20);
+								canvasGraphics.drawImage(playerTiles[playerColor], col * cellW + baseX, row * cellH + baseY, 20);
 							} else if (cell == virusMark) {
-								canvasGraphics.drawImage(virusTiles[virusColor], row * cellW + baseX, col * cellH + baseY, 20);
+								canvasGraphics.drawImage(virusTiles[virusColor], col * cellW + baseX, row * cellH + baseY, 20);
 							} else if (cell == 8) {
-								canvasGraphics.drawImage(virusTiles[2], row * cellW + baseX, col * cellH + baseY, 20);
+								canvasGraphics.drawImage(virusTiles[2], col * cellW + baseX, row * cellH + baseY, 20);
 							} else
-								canvasGraphics.drawImage(hexTiles[cell], row * cellW + baseX, col * cellH + baseY, 20);
+								canvasGraphics.drawImage(hexTiles[cell], col * cellW + baseX, row * cellH + baseY, 20);
 						} else if (cell == playerMark) {
-							canvasGraphics.drawImage(playerTiles[playerColor], row * cellW + baseX, col * cellH + baseY, 20);
+							canvasGraphics.drawImage(playerTiles[playerColor], col * cellW + baseX, row * cellH + baseY, 20);
 						} else if (cell == virusMark) {
-							canvasGraphics.drawImage(virusTiles[virusColor], row * cellW + baseX, col * cellH + baseY, 20);
+							canvasGraphics.drawImage(virusTiles[virusColor], col * cellW + baseX, row * cellH + baseY, 20);
 						} else if (cell == 8) {
-							canvasGraphics.drawImage(hexTiles[1], row * cellW + baseX, col * cellH + baseY, 20);
+							canvasGraphics.drawImage(hexTiles[1], col * cellW + baseX, row * cellH + baseY, 20);
 						} else
-							canvasGraphics.drawImage(hexTiles[cell], row * cellW + baseX, col * cellH + baseY, 20);
+							canvasGraphics.drawImage(hexTiles[cell], col * cellW + baseX, row * cellH + baseY, 20);
 					} else {
 						// columnas impares desplazadas media celda hacia abajo
-						if (row == 0) {
+						if (col == 0) {
 							if (cell == playerMark)
-								canvasGraphics.drawImage(playerTiles[playerColor], row * cellW + baseX, col * cellH + halfH + baseY, 20);
+								canvasGraphics.drawImage(playerTiles[playerColor], col * cellW + baseX, row * cellH + halfH + baseY, 20);
 							if (cell == virusMark)
-								canvasGraphics.drawImage(virusTiles[virusColor], row * cellW + baseX, col * cellH + halfH + baseY, 20);
+								canvasGraphics.drawImage(virusTiles[virusColor], col * cellW + baseX, row * cellH + halfH + baseY, 20);
 							else
-								canvasGraphics.drawImage(hexTiles[cell], row * cellW + baseX, col * cellH + halfH + baseY, 20);
+								canvasGraphics.drawImage(hexTiles[cell], col * cellW + baseX, row * cellH + halfH + baseY, 20);
 						} else if (cell == playerMark) {
-							canvasGraphics.drawImage(playerTiles[playerColor], row * cellW + baseX, col * cellH + halfH + baseY, 20);
+							canvasGraphics.drawImage(playerTiles[playerColor], col * cellW + baseX, row * cellH + halfH + baseY, 20);
 						} else if (cell == virusMark) {
-							canvasGraphics.drawImage(virusTiles[virusColor], row * cellW + baseX, col * cellH + halfH + baseY, 20);
+							canvasGraphics.drawImage(virusTiles[virusColor], col * cellW + baseX, row * cellH + halfH + baseY, 20);
 						} else if (cell == 8) {
-							canvasGraphics.drawImage(hexTiles[1], row * cellW + baseX, col * cellH + halfH + baseY, 20);
+							canvasGraphics.drawImage(hexTiles[1], col * cellW + baseX, row * cellH + halfH + baseY, 20);
 						} else
-							canvasGraphics.drawImage(hexTiles[cell], row * cellW + baseX, col * cellH + halfH + baseY, 20);
+							canvasGraphics.drawImage(hexTiles[cell], col * cellW + baseX, row * cellH + halfH + baseY, 20);
 					} 
 				} 
 			} 
@@ -2118,9 +2117,9 @@ public final class SyvoZo {
 				// about to move.
 				if (GameContext.timer == 0) {
 					if (currentMark == playerMark)
-						slideA = avatarFrames[avatarIndex].getWidth() * 2 + 10;
+						playerSlide = avatarFrames[avatarIndex].getWidth() * 2 + 10;
 					else
-						slideB = (avatarFrames[6].getWidth() - avatarFrames[avatarIndex].getWidth()) * 2;
+						virusSlide = (avatarFrames[6].getWidth() - avatarFrames[avatarIndex].getWidth()) * 2;
 				} 
 
 				panelSlide = panelSlide + 13;
@@ -2132,25 +2131,25 @@ public final class SyvoZo {
 
 				// The player avatar's x is held at -10 or less, so it never comes fully onto the
 				// screen from the left.
-				int drawX = avatarFrames[avatarIndex].getWidth() - slideA;
+				int drawX = avatarFrames[avatarIndex].getWidth() - playerSlide;
 				if (drawX > -10)
 					drawX = -10;
 
 				// The virus avatar slides in no further than its own width.
-				if (slideB > avatarFrames[avatarIndex].getWidth())
-					slideB = avatarFrames[avatarIndex].getWidth();
+				if (virusSlide > avatarFrames[avatarIndex].getWidth())
+					virusSlide = avatarFrames[avatarIndex].getWidth();
 
 				if (currentMark == playerMark)
 					g.drawImage(avatarFrames[avatarIndex], drawX, 416 - avatarFrames[avatarIndex].getHeight() - 15, 20);
 				else
-					g.drawImage(avatarFrames[avatarIndex], 352 - slideB, 416 - avatarFrames[avatarIndex].getHeight() - 15, 20); 
+					g.drawImage(avatarFrames[avatarIndex], 352 - virusSlide, 416 - avatarFrames[avatarIndex].getHeight() - 15, 20); 
 
-				slideA -= avatarFrames[6].getWidth() / 6;
-				slideB += avatarFrames[avatarIndex].getWidth() / 6;
+				playerSlide -= avatarFrames[6].getWidth() / 6;
+				virusSlide += avatarFrames[avatarIndex].getWidth() / 6;
 
 				if (GameContext.timer > 500) {
 					panelSlide = 104;
-					phase = 1;GameContext.timer = 0L; slideB = 0;
+					phase = 1;GameContext.timer = 0L; virusSlide = 0;
 				} 
 				break;
 
@@ -2354,21 +2353,21 @@ public final class SyvoZo {
 						// Retries random positions until a free tile is found. The count check
 						// ends the loop once the grid is full, so it cannot spin forever.
 						while (!chosen) {
-							int j = RandomUtil.range(0, 
+							int row = RandomUtil.range(0, 
 							transitionMask[0].length - 1);
-							int i2 = RandomUtil.range(0,
+							int col = RandomUtil.range(0,
 							transitionMask.length - 1);
-							if (!transitionMask[i2][j]) {
+							if (!transitionMask[col][row]) {
 								revealedCount++;
-								transitionMask[i2][j] = true;
+								transitionMask[col][row] = true;
 								chosen = true;
-								if (i2 % 2 == 0) { 
-									dx = i2 * w - curtainImage.getWidth() / 2;
-									dy = (j * h);
+								if (col % 2 == 0) { 
+									dx = col * w - curtainImage.getWidth() / 2;
+									dy = (row * h);
 									g.drawImage(curtainImage, dx, dy - curtainImage.getHeight() / 2, 20);
 								} else {
-									dx = i2 * w - curtainImage.getWidth() / 2;
-									dy = (j * h) + h / 2;
+									dx = col * w - curtainImage.getWidth() / 2;
+									dy = (row * h) + h / 2;
 									g.drawImage(curtainImage, dx, dy - curtainImage.getHeight() / 2, 20);
 								} 
 							} 
@@ -2382,20 +2381,18 @@ public final class SyvoZo {
 					flipPhase = !flipPhase;
 				} else {
 					// CIERRE
-					for (int i2 = 0; i2 < transitionMask.length; i2
-					++) {
-						for (int j = 0; j < transitionMask[0].length; j
-						++) {
-							if (i2 % 2 == 0) {
-								if (transitionMask[i2][j]) {
-									dx = i2 * w - curtainImage.getWidth() / 2;
-									dy = (j * h);
+					for (int col = 0; col < transitionMask.length; col++) {
+						for (int row = 0; row < transitionMask[0].length; row++) {
+							if (col % 2 == 0) {
+								if (transitionMask[col][row]) {
+									dx = col * w - curtainImage.getWidth() / 2;
+									dy = (row * h);
 									g.drawImage(curtainImage, dx, dy - curtainImage.getHeight() / 2, 20);
 								} 
 							} else {
-								if (transitionMask[i2][j]) {
-									dx = i2 * w - curtainImage.getWidth() / 2;
-									dy = (j * h) + h / 2;
+								if (transitionMask[col][row]) {
+									dx = col * w - curtainImage.getWidth() / 2;
+									dy = (row * h) + h / 2;
 									g.drawImage(curtainImage, dx, dy - curtainImage.getHeight() / 2, 20);
 								} 
 							} 
@@ -2405,11 +2402,11 @@ public final class SyvoZo {
 					if (flipPhase) {
 						boolean chosen = false; 
 						while (!chosen) {
-							int j = RandomUtil.range(0, transitionMask[0].length - 1);
-							int i2 = RandomUtil.range(0, transitionMask.length - 1);
-							if (transitionMask[i2][j]) {
+							int row = RandomUtil.range(0, transitionMask[0].length - 1);
+							int col = RandomUtil.range(0, transitionMask.length - 1);
+							if (transitionMask[col][row]) {
 								revealedCount--;
-								transitionMask[i2][j] = false;
+								transitionMask[col][row] = false;
 								chosen = true;
 							} 
 							if (revealedCount <= 0) {
