@@ -355,8 +355,6 @@ public final class SyvoZo {
 		boardCols = cols;
 		boardRows = rows;
 		board = new int[boardCols][boardRows];
-
-		board = new int[boardCols][boardRows];
 		Game.loading = true;
 		Game.progressMax = 5;
 		Game.progress = 0;
@@ -397,13 +395,9 @@ public final class SyvoZo {
 
 			for (int i = 0; i < tileImages.length; i++) {
 				tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmall" + i + ".png");
-				String tileFile = "HexagonoSmall" + i + ".png";
 				selectorImages[i] = ResourceLoader.getInstance().loadImage("Selector" + i + ".png");
-				String selectorFile = "Selector" + i + ".png";
 				playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallPlayer" + i + ".png");
-				String playerFile = "HexagonoSmallPlayer" + i + ".png";
 				virusTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallVirus" + i + ".png");
-				String virusFile = "HexagonoSmallVirus" + i + ".png";
 			}
 			tileSizeMode = 0;
 		} else if(tileImages[0] == null || tileImages.length < 7)
@@ -417,13 +411,9 @@ public final class SyvoZo {
 			}
 			for (int i = 0; i < tileImages.length; i++) {
 				tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmall" + i + ".png");
-				String tileFile = "HexagonoSmall" + i + ".png";
 				selectorImages[i] = ResourceLoader.getInstance().loadImage("Selector" + i + ".png");
-				String selectorFile = "Selector" + i + ".png";
 				playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallPlayer" + i + ".png");
-				String playerFile = "HexagonoSmallPlayer" + i + ".png";
 				virusTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallVirus" + i + ".png");
-				String virusFile = "HexagonoSmallVirus" + i + ".png";
 			}
 			tileSizeMode = 0;
 		}
@@ -525,19 +515,14 @@ public final class SyvoZo {
 				if(sizeMode == 0)
 				{
 					tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmall" + i + ".png");
-					String smallFile = "HexagonoSmall" + i + ".png";
 					playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallPlayer" + i + ".png");
-					String smallPlayerFile = "HexagonoSmallPlayer" + i + ".png";
 				} else
 				{
 					tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBig" + i + ".png");
-					String bigFile = "HexagonoBig" + i + ".png";
 					playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBigPlayer" + i + ".png");
-					String bigPlayerFile = "HexagonoBigPlayer" + i + ".png";
 				}
 
 				selectorImages[i] = ResourceLoader.getInstance().loadImage("Selector" + i + ".png");
-				String selectorFile = "Selector" + i + ".png";
 			}
 		} else
 		if(prevTiles[0] == null)
@@ -547,19 +532,14 @@ public final class SyvoZo {
 				if(sizeMode == 0)
 				{
 					tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmall" + i + ".png");
-					String smallFile = "HexagonoSmall" + i + ".png";
 					playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallPlayer" + i + ".png");
-					String smallPlayerFile = "HexagonoSmallPlayer" + i + ".png";
 				} else
 				{
 					tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBig" + i + ".png");
-					String bigFile = "HexagonoBig" + i + ".png";
 					playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBigPlayer" + i + ".png");
-					String bigPlayerFile = "HexagonoBigPlayer" + i + ".png";
 				}
 
 				selectorImages[i] = ResourceLoader.getInstance().loadImage("Selector" + i + ".png");
-				String selectorFile = "Selector" + i + ".png";
 			}
 		} else
 		if(tileImages.length < prevTiles.length)
@@ -569,19 +549,14 @@ public final class SyvoZo {
 				if((sizeMode == 0))
 				{
 					tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmall" + i + ".png");
-					String smallFile = "HexagonoSmall" + i + ".png";
 					playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallPlayer" + i + ".png");
-					String smallPlayerFile = "HexagonoSmallPlayer" + i + ".png";
 				} else
 				{
 					tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBig" + i + ".png");
-					String bigFile = "HexagonoBig" + i + ".png";
 					playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBigPlayer" + i + ".png");
-					String bigPlayerFile = "HexagonoBigPlayer" + i + ".png";
 				}
 
 				selectorImages[i] = ResourceLoader.getInstance().loadImage("Selector" + i + ".png");
-				String selectorFile = "Selector" + i + ".png";
 			}
 		} else
 		{
@@ -599,19 +574,14 @@ public final class SyvoZo {
 					if((sizeMode == 0))
 					{
 						tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmall" + i + ".png");
-						String smallFile = "HexagonoSmall" + i + ".png";
 						playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoSmallPlayer" + i + ".png");
-						String smallPlayerFile = "HexagonoSmallPlayer" + i + ".png";
 					}else
 					{
 						tileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBig" + i + ".png");
-						String bigFile = "HexagonoBig" + i + ".png";
 						playerTileImages[i] = ResourceLoader.getInstance().loadImage("HexagonoBigPlayer" + i + ".png");
-						String bigPlayerFile = "HexagonoBigPlayer" + i + ".png";
 					}
 
 					selectorImages[i] = ResourceLoader.getInstance().loadImage("Selector" + i + ".png");
-					String selectorFile = "Selector" + i + ".png";
 				}
 			}
 		}
@@ -674,8 +644,6 @@ public final class SyvoZo {
 			for (int i = 0; i < tileImages.length; i++) {
 				tileImages[i] = null;
 				selectorImages[i] = null;
-				tileImages[i] = null;
-				selectorImages[i] = null;
 				playerTileImages[i] = null;
 
 				if (virusTileImages != null) {
@@ -685,11 +653,6 @@ public final class SyvoZo {
 		}
 
 		Animation.clearCache();
-		Animation.clearCache();
-		Animation.clearCache();
-		Animation.clearCache();
-		Animation.clearCache();
-		Animation.clearCache();
 		boardGraphics = null;
 		boardImage = null;
 		menuAnim = null;
@@ -697,7 +660,6 @@ public final class SyvoZo {
 		avatarAnim = null;
 		startAnim = null;
 		Game.introImage = null;
-		Game.resultImage = null;
 		endImages = null;
 	}
 
@@ -746,7 +708,7 @@ public final class SyvoZo {
 
 			int gained = after - before;
 			if (gained > 0) {
-				score += gained * 1;
+				score += gained;
 			}
 		}
 
@@ -802,7 +764,6 @@ public final class SyvoZo {
 				floodFill(playerX, playerY);
 				fillValue = tempValue;
 				lastMove = tempValue;
-				tempValue = board[playerX][playerY];
 				// Primes tempValue with the other side's code for its next turn.
 				tempValue = 9;
 			} else {
@@ -813,7 +774,6 @@ public final class SyvoZo {
 				floodFill(virusX, virusY);
 				fillValue = tempValue;
 				lastAiMove = tempValue;
-				tempValue = board[virusX][virusY];
 				tempValue = 0;
 			}
 
@@ -833,7 +793,7 @@ public final class SyvoZo {
 
 			int gained = after - before;
 			if (gained > 0) {
-				score += gained * 1;
+				score += gained;
 			}
 
 			drawBoard();
@@ -914,7 +874,6 @@ public final class SyvoZo {
 		// Index 0 is never a color. The player's and the AI's current colors are excluded too.
 		used[0] = true;
 		int j = 0;
-		int l = 0;
 
 		for (int i = 1; i < used.length; i++) {
 			used[i] = false;
@@ -1710,8 +1669,6 @@ public final class SyvoZo {
 				g.drawImage(playerProfile, playerProfile.getWidth() / 2, playerProfile.getHeight() / 4, 20);
 				Game.bigFont.draw(g, Integer.toString(movesLeft), playerProfile.getWidth() * 2, playerProfile.getHeight() - playerProfile.getHeight() / 4, 6);
 				g.drawImage(scoreIcon, 145, scoreIcon.getHeight() / 2, 20);
-				String scoreText = Integer.toString(score);
-				int scoreLen = scoreText.length();
 				bigFont.draw(g, Integer.toString(score), 208 - scoreIcon.getWidth() * 3 + 5, playerProfile.getHeight() - playerProfile.getHeight() / 4, 6);
 			} else if (Game.displayMode == 1 && Game.state != 7) {
 				g.drawImage(playerProfile, playerProfile.getWidth() / 2, playerProfile.getHeight() / 4, 20);
@@ -1722,14 +1679,11 @@ public final class SyvoZo {
 					timeText = currentTimeText();
 				}
 
-				int timeLen = timeText.length();
 				Game.smallFont.draw(g, timeText, 104 + heartIcon.getWidth() * 2 + heartIcon.getWidth() / 2 + 4, virusProfile.getHeight() / 2 + virusProfile.getHeight() / 4, 6);
 			} else {
 				g.drawImage(playerProfile, playerProfile.getWidth() / 2, playerProfile.getHeight() / 4, 20);
 				Game.smallFont.draw(g, Integer.toString(playerCount), playerProfile.getWidth() * 2, playerProfile.getHeight() / 2, 6);
 				g.drawImage(virusProfile, 208 - virusProfile.getWidth() / 2, virusProfile.getHeight() / 4, 24);
-				String virusText = Integer.toString(virusCount);
-				int virusLen = virusText.length();
 				Game.smallFont.draw(g, Integer.toString(virusCount), 208 - virusProfile.getWidth() * 2, virusProfile.getHeight() / 2, 10);
 
 				if (Game.phase == 6) {
