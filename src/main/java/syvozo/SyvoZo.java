@@ -680,7 +680,7 @@ public final class SyvoZo {
 			fillValue = tile;
 			floodFill(playerX, playerY);
 			tempValue = fillValue;
-			fillValue = 0;
+			fillValue = playerTile;
 			floodFill(playerX, playerY);
 			fillValue = tempValue;
 			lastMove = tempValue;
@@ -760,21 +760,21 @@ public final class SyvoZo {
 				fillValue = tile;
 				floodFill(playerX, playerY);
 				tempValue = fillValue;
-				fillValue = 0;
+				fillValue = playerTile;
 				floodFill(playerX, playerY);
 				fillValue = tempValue;
 				lastMove = tempValue;
 				// Primes tempValue with the other side's code for its next turn.
-				tempValue = 9;
+				tempValue = virusTile;
 			} else {
 				fillValue = tile;
 				floodFill(virusX, virusY);
 				tempValue = fillValue;
-				fillValue = 9;
+				fillValue = virusTile;
 				floodFill(virusX, virusY);
 				fillValue = tempValue;
 				lastAiMove = tempValue;
-				tempValue = 0;
+				tempValue = playerTile;
 			}
 
 			movesLeft--;
@@ -836,12 +836,12 @@ public final class SyvoZo {
 
 			floodFill(playerX, playerY);
 			tempValue = fillValue;
-			fillValue = 0;
+			fillValue = playerTile;
 			floodFill(playerX, playerY);
 			fillValue = tempValue;
 			lastMove = tempValue;
 			// Leaves tempValue on virusTile so the AI's first pass starts from the virus region.
-			tempValue = 9;
+			tempValue = virusTile;
 
 			if (gameType == 2) {
 				checkWinTile(playerTile);
@@ -873,7 +873,7 @@ public final class SyvoZo {
 		boolean used[] = new boolean[tileImages.length];
 		// Index 0 is never a color. The player's and the AI's current colors are excluded too.
 		used[0] = true;
-		int j = 0;
+		int attempts = 0;
 
 		for (int i = 1; i < used.length; i++) {
 			used[i] = false;
@@ -887,9 +887,9 @@ public final class SyvoZo {
 			// from 1..5; on the 20th draw the highest unused index is forced instead.
 			while (fillValue == virusTile || used[fillValue]) {
 				fillValue = RandomUtil.random(1, 5);
-				++j;
+				++attempts;
 
-				if (j == 20) {
+				if (attempts == 20) {
 					for (int i = 1; i < used.length; i++) {
 						if (!used[i]) {
 							fillValue = i;
@@ -905,10 +905,10 @@ public final class SyvoZo {
 			used[fillValue] = true;
 			floodFill(virusX, virusY);
 			tempValue = fillValue;
-			fillValue = 9;
+			fillValue = virusTile;
 			floodFill(virusX, virusY);
 			lastAiMove = tempValue;
-			tempValue = 9;
+			tempValue = virusTile;
 
 			if (gameType == 2) {
 				checkWinTile(virusTile);
@@ -927,7 +927,7 @@ public final class SyvoZo {
 
 		// Leaves tempValue at playerTile for the player's next fill.
 		fillValue = tempValue;
-		tempValue = 0;
+		tempValue = playerTile;
 		drawBoard();
 		turnOwner = playerTile;
 		checkEnd();
@@ -959,7 +959,7 @@ public final class SyvoZo {
 			}
 		}
 
-		int j = lastAiMove;
+		int previousAiMove = lastAiMove;
 		for (int l = 1; l < bestScores.length; l++) {
 			fillValue = l;
 
@@ -967,17 +967,17 @@ public final class SyvoZo {
 				aiStep = l;
 			}
 
-			if (fillValue != lastMove && fillValue != j) {
+			if (fillValue != lastMove && fillValue != previousAiMove) {
 				if (gameType == 2) {
 					board[board.length / 2][0] = fillValue;
 				}
 
 				floodFill(virusX, virusY);
 				tempValue = fillValue;
-				fillValue = 9;
+				fillValue = virusTile;
 				floodFill(virusX, virusY);
 				lastAiMove = tempValue;
-				tempValue = 9;
+				tempValue = virusTile;
 
 				int count = 0;
 				for (int i = 0; i < board.length; i++) {
@@ -998,7 +998,7 @@ public final class SyvoZo {
 			}
 		}
 
-		int maxScore = 0;
+		int bestColor = 0;
 		int maxValue = 0;
 
 		if (gameType == 2) {
@@ -1019,14 +1019,14 @@ public final class SyvoZo {
 				if (aiTargets[l][0] + aiTargets[l][1] < k + i) {
 					k = aiTargets[l][0];
 					i = aiTargets[l][1];
-					maxScore = l;
+					bestColor = l;
 					maxValue = 1;
 				}
 			}
 		} else {
 			for (int l = 0; l < bestScores.length; l++) {
 				if (bestScores[l] > maxValue) {
-					maxScore = l;
+					bestColor = l;
 					maxValue = bestScores[l];
 				}
 			}
@@ -1036,17 +1036,17 @@ public final class SyvoZo {
 		// filter. The board is then left as is.
 		if (maxValue != 0) {
 			if (gameType == 2) {
-				board[board.length / 2][0] = maxScore;
+				board[board.length / 2][0] = bestColor;
 			}
 
-			fillValue = maxScore;
+			fillValue = bestColor;
 			floodFill(virusX, virusY);
-			tempValue = maxScore;
-			fillValue = 9;
+			tempValue = bestColor;
+			fillValue = virusTile;
 			floodFill(virusX, virusY);
 			fillValue = tempValue;
-			lastAiMove = maxScore;
-			tempValue = 0;
+			lastAiMove = bestColor;
+			tempValue = playerTile;
 
 			if (gameType == 2) {
 				checkWinTile(virusTile);
@@ -1054,7 +1054,7 @@ public final class SyvoZo {
 		}
 
 		fillValue = tempValue;
-		tempValue = 0;
+		tempValue = playerTile;
 		drawBoard();
 		turnOwner = playerTile;
 		checkEnd();
@@ -1076,21 +1076,21 @@ public final class SyvoZo {
 
 		int bestScoresAI[] = new int[tileImages.length];
 		int bestScoresPlayer[] = new int[tileImages.length];
-		int j = lastAiMove;
+		int previousAiMove = lastAiMove;
 
 		for (int l = 1; l < bestScoresAI.length; l++) {
 			fillValue = l;
-			if (fillValue != lastMove && fillValue != j) {
+			if (fillValue != lastMove && fillValue != previousAiMove) {
 				if (gameType == 2) {
 					board[board.length / 2][0] = fillValue;
 				}
 
 				floodFill(virusX, virusY);
 				tempValue = fillValue;
-				fillValue = 9;
+				fillValue = virusTile;
 				floodFill(virusX, virusY);
 				lastAiMove = tempValue;
-				tempValue = 9;
+				tempValue = virusTile;
 
 				int count = 0;
 				for (int i = 0; i < board.length; i++) {
@@ -1112,20 +1112,20 @@ public final class SyvoZo {
 		}
 
 		// The AI trials left tempValue at virusTile; the player's trials spread through playerTile.
-		tempValue = 0;
+		tempValue = playerTile;
 		for (int l = 1; l < bestScoresPlayer.length; l++) {
 			fillValue = l;
-			if (fillValue != lastMove && fillValue != j) {
+			if (fillValue != lastMove && fillValue != previousAiMove) {
 				if (gameType == 2) {
 					board[board.length / 2][0] = fillValue;
 				}
 
 				floodFill(playerX, playerY);
 				tempValue = fillValue;
-				fillValue = 0;
+				fillValue = playerTile;
 				floodFill(playerX, playerY);
 				lastAiMove = tempValue;
-				tempValue = 0;
+				tempValue = playerTile;
 
 				if (gameType == 2) {
 					checkWinTile(virusTile);
@@ -1166,24 +1166,24 @@ public final class SyvoZo {
 			}
 		}
 
-		int maxScore;
+		int bestColor;
 		int maxValue;
 		if (maxFirst[0] - maxFirst[1] > 3) {
-			maxScore = first[0];
+			bestColor = first[0];
 			maxValue = maxFirst[0];
 		} else if (bestScoresPlayer[first[0]] < bestScoresAI[first[1]] && bestScoresPlayer[first[1]] != 0) {
-			maxScore = first[1];
+			bestColor = first[1];
 			maxValue = maxFirst[1];
 		} else {
-			maxScore = first[0];
+			bestColor = first[0];
 			maxValue = maxFirst[0];
 		}
 
-		if (maxValue < bestScoresAI[maxScore]) {
+		if (maxValue < bestScoresAI[bestColor]) {
 			maxValue = 0;
 			for (int l = 0; l < bestScoresAI.length; l++) {
 				if (bestScoresAI[l] > maxValue) {
-					maxScore = l;
+					bestColor = l;
 					maxValue = bestScoresAI[l];
 				}
 			}
@@ -1191,11 +1191,11 @@ public final class SyvoZo {
 
 		// If the choice would not grow the virus past its size before the turn, falls back to the
 		// color with the most virus cells.
-		if (bestScoresAI[maxScore] == maxVirusCount) {
+		if (bestScoresAI[bestColor] == maxVirusCount) {
 			maxValue = 0;
 			for (int l = 0; l < bestScoresAI.length; l++) {
 				if (bestScoresAI[l] > maxValue) {
-					maxScore = l;
+					bestColor = l;
 					maxValue = bestScoresAI[l];
 				}
 			}
@@ -1203,20 +1203,20 @@ public final class SyvoZo {
 
 		if (maxValue != 0) {
 			if (gameType == 2) {
-				board[board.length / 2][0] = maxScore;
+				board[board.length / 2][0] = bestColor;
 			}
 
-			fillValue = maxScore;
+			fillValue = bestColor;
 			// Forces the first pass to start from the virus region, whatever the trials left in
 			// tempValue.
-			tempValue = 9;
+			tempValue = virusTile;
 			floodFill(virusX, virusY);
-			tempValue = maxScore;
-			fillValue = 9;
+			tempValue = bestColor;
+			fillValue = virusTile;
 			floodFill(virusX, virusY);
 			fillValue = tempValue;
-			lastAiMove = maxScore;
-			tempValue = 0;
+			lastAiMove = bestColor;
+			tempValue = playerTile;
 
 			if (gameType == 2) {
 				checkWinTile(virusTile);
@@ -1224,7 +1224,7 @@ public final class SyvoZo {
 		}
 
 		fillValue = tempValue;
-		tempValue = 0;
+		tempValue = playerTile;
 		drawBoard();
 		turnOwner = playerTile;
 		checkEnd();
@@ -1259,7 +1259,7 @@ public final class SyvoZo {
 			}
 
 			int bestScores[] = new int[tileImages.length];
-			int j = lastAiMove;
+			int previousAiMove = lastAiMove;
 
 			for (int l = 1; l < bestScores.length; l++) {
 				fillValue = l;
@@ -1270,17 +1270,17 @@ public final class SyvoZo {
 
 				// Only the color from the previous simulated round is skipped, because there is no
 				// opponent here.
-				if (fillValue != j) {
+				if (fillValue != previousAiMove) {
 					if (gameType == 2) {
 						board[board.length / 2][0] = fillValue;
 					}
 
 					floodFill(playerX, playerY);
 					tempValue = fillValue;
-					fillValue = 9;
+					fillValue = virusTile;
 					floodFill(playerX, playerY);
 					lastAiMove = tempValue;
-					tempValue = 9;
+					tempValue = virusTile;
 
 					int count = 0;
 					for (int i = 0; i < board.length; i++) {
@@ -1302,7 +1302,7 @@ public final class SyvoZo {
 				}
 			}
 
-			int maxScore = 0;
+			int bestColor = 0;
 			int maxValue = 0;
 
 			if (gameType == 2) {
@@ -1321,14 +1321,14 @@ public final class SyvoZo {
 					if (aiTargets[l][0] + aiTargets[l][1] < k + i) {
 						k = aiTargets[l][0];
 						i = aiTargets[l][1];
-						maxScore = l;
+						bestColor = l;
 						maxValue = 1;
 					}
 				}
 			} else {
 				for (int l = 0; l < bestScores.length; l++) {
 					if (bestScores[l] > maxValue) {
-						maxScore = l;
+						bestColor = l;
 						maxValue = bestScores[l];
 					}
 				}
@@ -1336,21 +1336,21 @@ public final class SyvoZo {
 
 			if (maxValue != 0) {
 				if (gameType == 2) {
-					board[board.length / 2][0] = maxScore;
+					board[board.length / 2][0] = bestColor;
 				}
 
-				fillValue = maxScore;
+				fillValue = bestColor;
 				floodFill(playerX, playerY);
-				tempValue = maxScore;
-				fillValue = 9;
+				tempValue = bestColor;
+				fillValue = virusTile;
 				floodFill(playerX, playerY);
 				fillValue = tempValue;
-				lastAiMove = maxScore;
-				tempValue = 9;
+				lastAiMove = bestColor;
+				tempValue = virusTile;
 			}
 
 			fillValue = tempValue;
-			tempValue = 9;
+			tempValue = virusTile;
 		}
 
 		// Restores the real board; only the round count is kept.
