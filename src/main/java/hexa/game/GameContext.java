@@ -38,7 +38,7 @@ public final class GameContext extends Canvas implements Runnable {
 	 * Milliseconds, counting up; reset when play starts.
 	 */
 	public static long timer = 0;
-	public static int selectedColumn = 1;
+	public static int selectedColor = 1;
 	public static int displayMode = 0;
 	public static String[] texts;
 	public static TextFont font, textFont;
@@ -240,11 +240,11 @@ public final class GameContext extends Canvas implements Runnable {
 
 	private void play(int action) {
 		if (action == LEFT || action == RIGHT) {
-			selectedColumn += action == RIGHT ? 1 : -1;
-			if (selectedColumn < 1)
-				selectedColumn = SyvoZo.getMaxColor();
-			else if (selectedColumn > SyvoZo.getMaxColor())
-				selectedColumn = 1;
+			selectedColor += action == RIGHT ? 1 : -1;
+			if (selectedColor < 1)
+				selectedColor = SyvoZo.getMaxColor();
+			else if (selectedColor > SyvoZo.getMaxColor())
+				selectedColor = 1;
 			if (action == RIGHT) {
 				SyvoZo.rightAnimState = 0;
 				SyvoZo.rightAnimTime = 0;
@@ -258,11 +258,11 @@ public final class GameContext extends Canvas implements Runnable {
 			SyvoZo.centerAnimTime = 0;
 		} else if (action == FIRE) {
 			if (SyvoZo.gameMode == 1)
-				SyvoZo.fillMove(selectedColumn);
+				SyvoZo.fillMove(selectedColor);
 			else if (subState == 6)
-				SyvoZo.alternateMove(selectedColumn);
+				SyvoZo.alternateMove(selectedColor);
 			else {
-				SyvoZo.playerMove(selectedColumn);
+				SyvoZo.playerMove(selectedColor);
 				if (state == 2 && SyvoZo.turnOwner == SyvoZo.virusMark) {
 					if (SyvoZo.getVariant() == 0)
 						SyvoZo.randomVirusMove();
@@ -311,7 +311,7 @@ public final class GameContext extends Canvas implements Runnable {
 	}
 
 	private static void beginRound() {
-		selectedColumn = 1;
+		selectedColor = 1;
 		displayMode = SyvoZo.gameMode == 1 ? 1 : 0;
 		timer = 0;
 	}

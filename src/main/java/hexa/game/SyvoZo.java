@@ -174,7 +174,7 @@ public final class SyvoZo {
 		public static boolean selectionLocked = false;
 		public static boolean moveDone = false; 
 
-		public static int cursorCol = 0, hoverRow = 0; 
+		public static int cursorCol = 0, cursorRow = 0; 
 		/**
 		 * Side to move in alternateMove. It flips between playerMark and virusMark after every
 		 * accepted pick.
@@ -847,17 +847,17 @@ public final class SyvoZo {
 
 				// Subtracts the top frame height and a third of a tile, then divides by the tile
 				// height. Integer division truncates toward zero.
-				hoverRow = (y - (uiFrames[0].getHeight() + rowHeight / 3)) / rowHeight;
+				cursorRow = (y - (uiFrames[0].getHeight() + rowHeight / 3)) / rowHeight;
 				int elementColor = 0; 
 				// Only the upper bounds are tested. A marked cell (0, 8 or 9) is rejected by the
 				// color test below.
-				if (cursorCol < board.length && hoverRow < board[0].length)
-					elementColor = board[cursorCol][hoverRow];
+				if (cursorCol < board.length && cursorRow < board[0].length)
+					elementColor = board[cursorCol][cursorRow];
 				else
 					elementColor = 0; 
 
 				if ((elementColor > 0) && (elementColor < 7)) {
-					GameContext.selectedColumn = elementColor;
+					GameContext.selectedColor = elementColor;
 					fillMove(elementColor);
 				} else
 					GameContext.subState = 5;
@@ -1833,7 +1833,7 @@ public final class SyvoZo {
 				// Index 0 is the player's mark, so the selector starts at color 1.
 				for (int i = 1; i < selectorTiles.length; i++)
 					g.drawImage(selectorTiles[i], i * tileW + baseX, baseY, 20);
-				int colorIdx = GameContext.selectedColumn;
+				int colorIdx = GameContext.selectedColor;
 				// The highlight and the selected tile are drawn again on top of the row, so the
 				// current color stands out.
 				g.drawImage(selectorColor, colorIdx * tileW - originX + baseX, baseY + 1, 20);
@@ -1889,11 +1889,11 @@ public final class SyvoZo {
 				// the next one otherwise, wrapping between 1 and getMaxColor. Example: color 1
 				// with the right arrow active shows getMaxColor.
 				if (centerAnimState == -1) {
-					hexAnim.play(g, GameContext.selectedColumn, 0L, 352 / 2, uiFrames[0].getHeight() / 4 + 2, (byte)0, true);
+					hexAnim.play(g, GameContext.selectedColor, 0L, 352 / 2, uiFrames[0].getHeight() / 4 + 2, (byte)0, true);
 					centerAnimTime = 0;
 				} else {
 					if (centerAnimState < 3) {
-						int cycleIdx = GameContext.selectedColumn;
+						int cycleIdx = GameContext.selectedColor;
 						if (rightAnimState != -1) {
 							cycleIdx--;
 						} else
@@ -1905,7 +1905,7 @@ public final class SyvoZo {
 								cycleIdx = 1;
 						centerAnimState = hexAnim.play(g, cycleIdx, centerAnimTime, 352 / 2, uiFrames[0].getHeight() / 4 + 2, (byte)0, false);
 					} else {
-						centerAnimState = hexAnim.play(g, GameContext.selectedColumn, centerAnimTime, 352 / 2, uiFrames[0].getHeight() / 4 + 2, (byte)0, false);
+						centerAnimState = hexAnim.play(g, GameContext.selectedColor, centerAnimTime, 352 / 2, uiFrames[0].getHeight() / 4 + 2, (byte)0, false);
 					} 
 				} 
 			} 

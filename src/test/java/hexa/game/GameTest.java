@@ -196,7 +196,7 @@ public class GameTest {
 		// column 0, row 10: the cell above the player's corner (tiles of 28 by 21)
 		Phone.touch(left + 10, top + 7 + 10 * 21 + 10);
 		assertEquals(colour, SyvoZo.getPlayerColor());
-		assertEquals(colour, GameContext.selectedColumn);
+		assertEquals(colour, GameContext.selectedColor);
 		assertEquals(moves - 1, SyvoZo.movesLeft);
 		// the HUD above the board is no cell
 		Phone.touch(left + 10, top - 10);

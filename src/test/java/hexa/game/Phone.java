@@ -146,7 +146,7 @@ final class Phone {
 	 * Selects colour with the arrows and plays it, with the computer's answer.
 	 */
 	static void move(int colour) {
-		while (GameContext.selectedColumn != colour)
+		while (GameContext.selectedColor != colour)
 			press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 	}
