@@ -1628,9 +1628,9 @@ public final class SyvoZo {
 		g.drawImage(boardImage, 0, 0, 20);
 
 		if (Game.state != 7) {
-			drawTopHighlight(g);
+			drawStartHighlight(g);
 			if (gameType == 2) {
-				drawStartHighlight(g);
+				drawGoalHighlight(g);
 			}
 
 			// Half the size difference, so the color frame sits centred behind the selected slot.
@@ -1775,7 +1775,7 @@ public final class SyvoZo {
 	 * Marks the player's start cell. baseY2 adds one tile height, so hintRow = rows − 2 lands on
 	 * the last row. tileW / tileW is 1 for any nonzero width.
 	 */
-	private static void drawTopHighlight(Graphics g) {
+	private static void drawStartHighlight(Graphics g) {
 		int tileW = tileImages[0].getWidth() - tileImages[0].getWidth() / 4;
 		int tileH = tileImages[0].getHeight();
 
@@ -1796,7 +1796,7 @@ public final class SyvoZo {
 	 * Marks the goal cell. Row −1 plus the extra tile height in baseY2 gives row 0. An odd middle
 	 * column, as with 14 columns, gets the same half-tile drop as in drawBoard.
 	 */
-	private static void drawStartHighlight(Graphics g) {
+	private static void drawGoalHighlight(Graphics g) {
 		int tileW = tileImages[0].getWidth() - tileImages[0].getWidth() / 4;
 		int tileH = tileImages[0].getHeight();
 		int tileHalf = tileH / 2;
