@@ -1551,13 +1551,8 @@ public final class SyvoZo {
 			if ((playerCount + virusCount) == (boardRows * boardCols) &&
 					(gameMode == 0)) {
 				GameContext.state = 3;
-				if (playerCount > virusCount) {
-					GameContext.timer = 1500L;
-					gameWon = true;
-				} else {
-					GameContext.timer = 1500L;
-					gameWon = false;
-				} 
+				GameContext.timer = 1500L;
+				gameWon = playerCount > virusCount;
 			} 
 		} 
 
